@@ -196,8 +196,6 @@ public class UserConfig {
         private int backgroundAlpha = 100;
         private String backgroundRgb = null;
 
-        // cached captcha instance
-        private AbstractCaptcha captcha;
         // create image's background
         private Color background;
 
@@ -205,23 +203,19 @@ public class UserConfig {
          * 创建 验证码对象
          */
         public AbstractCaptcha getCaptcha() {
-            if (this.captcha != null) {
-                setBackground(this.captcha);
-                captcha.createCode(); // 生成Code
-                return captcha;
-            }
+            AbstractCaptcha captcha;
             // counterfeit by line
             if (INTERFERE_TYPE_LINE.equalsIgnoreCase(this.interfereType)) {
-                this.captcha = CaptchaUtil.createLineCaptcha(this.width, this.height, codeCount, interfereCount);
+                captcha = CaptchaUtil.createLineCaptcha(this.width, this.height, codeCount, interfereCount);
             } else if (INTERFERE_TYPE_CIRCLE.equalsIgnoreCase(this.interfereType)) {
-                this.captcha = CaptchaUtil.createCircleCaptcha(this.width, this.height, codeCount, interfereCount);
+                captcha = CaptchaUtil.createCircleCaptcha(this.width, this.height, codeCount, interfereCount);
             } else if (INTERFERE_TYPE_SHEAR.equalsIgnoreCase(this.interfereType)) {
-                this.captcha = CaptchaUtil.createShearCaptcha(this.width, this.height, codeCount, interfereCount);
+                captcha = CaptchaUtil.createShearCaptcha(this.width, this.height, codeCount, interfereCount);
             } else {
-                this.captcha = CaptchaUtil.createLineCaptcha(100, 32);
+                captcha = CaptchaUtil.createLineCaptcha(100, 32);
             }
 
-            setBackground(this.captcha);
+            setBackground(captcha);
             captcha.createCode(); // 生成Code
             return captcha;
         }

@@ -66,7 +66,10 @@ public class AuthorizeProvider extends BaseProvider {
 			// 授权码
 			String code = uuid();
 			result.setData(code);
-			RedisUtil.redisTemplateString.delete(lskey);
+			if (!RedisUtil.redisTemplateString.delete(lskey)) {
+				result.setState(StateEnum.ILLEGAL_LOGIN_STATE.getCode());
+				throw new RuntimeException("用户未登录");
+			}
 
 			// 保存到redis等待认证
 			String key = appConfig.getRedisKey("authorize.code", code);

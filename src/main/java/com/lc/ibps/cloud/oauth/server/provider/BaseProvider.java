@@ -1,6 +1,5 @@
 package com.lc.ibps.cloud.oauth.server.provider;
 
-import com.lc.ibps.api.org.constant.LockMode;
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.string.StringUtil;
@@ -126,7 +125,7 @@ public abstract class BaseProvider {
 				partyUserRepository.updateStatus(username, PartyUserPo.STATUS_LOCKED);
 				PartyUserLimitPo limit = new PartyUserLimitPo();
 				limit.setAccount(username);
-				limit.setMode(LockMode.get(userLimitConfig.getMode()).getValue());
+				limit.setMode(userLimitConfig.getMode());
 				limit.setUnlockTime(new Date(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(userLimitConfig.getLockTime())));
 				partyUserLimitRepository.newInstance().save(limit);
 				throw new ExcessiveAttemptsException("密码错误次数过多，账号已锁定");

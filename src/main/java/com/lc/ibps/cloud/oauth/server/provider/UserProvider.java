@@ -146,6 +146,7 @@ public class UserProvider extends BaseProvider{
 			if(!cacheValidCode.equals(captcha)){
 				throw new BaseException("验证码不正确！");
 	    	}
+			RedisUtil.redisTemplateString.delete(key);
 		}
 		
 	}

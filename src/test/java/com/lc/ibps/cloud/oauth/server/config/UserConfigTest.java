@@ -3,6 +3,8 @@ package com.lc.ibps.cloud.oauth.server.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import cn.hutool.captcha.AbstractCaptcha;
+
 import org.junit.jupiter.api.Test;
 
 class UserConfigTest {
@@ -32,5 +34,14 @@ class UserConfigTest {
 		assertEquals("密码策略不支持", assertThrows(RuntimeException.class, () -> config.encrypt("abc")).getMessage());
 		config.setClientEncrypt(encrypt("rsa"));
 		assertEquals("加密传输策略不支持", assertThrows(RuntimeException.class, () -> config.encrypt("abc")).getMessage());
+	}
+
+	@Test
+	void eachCaptchaKeepsItsOwnCode() {
+		UserConfig.Captcha config = new UserConfig.Captcha();
+		AbstractCaptcha first = config.getCaptcha();
+		String code = first.getCode();
+		config.getCaptcha();
+		assertEquals(code, first.getCode());
 	}
 }

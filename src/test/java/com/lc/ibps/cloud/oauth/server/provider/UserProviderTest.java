@@ -62,20 +62,27 @@ class UserProviderTest extends ProviderTestSupport {
 		// 此后该地址登录需要验证码
 		JsonNode result = post("/user/login", "username", account, "password", PASSWORD);
 		assertEquals(StateEnum.ILLEGAL_LOGIN.getCode(), result.get("state").asInt());
-		String requestId = perform(MockMvcRequestBuilders.get("/user/captcha")).get("variables").get("requestId").asText();
-		String code = RedisUtil.redisTemplateString.opsForValue().get(redisKey("login.captcha", requestId));
 		for (int i = userConfig.getCaptcha().getRetry() + 1; i < userLimitConfig.getRetry(); i++) {
-			post("/user/login", "username", account, "password", "bad", "requestId", requestId, "captcha", code);
+			post("/user/login", captcha("username", account, "password", "bad"));
 		}
-		result = post("/user/login", "username", account, "password", "bad", "requestId", requestId, "captcha", code);
+		result = post("/user/login", captcha("username", account, "password", "bad"));
 		assertEquals(StateEnum.ILLEGAL_ACCOUNT_LOCKED.getCode(), result.get("state").asInt());
 		assertEquals(PartyUserPo.STATUS_LOCKED,
 				jdbcTemplate.queryForObject("select status from ibps_party_user where account = ?", String.class, account));
 		assertEquals(1, jdbcTemplate.queryForObject(
 				"select count(*) from ibps_party_user_limit where account = ? and mode = 'auto' and unlock_time > ?",
 				Integer.class, account, new Timestamp(System.currentTimeMillis())));
-		result = post("/user/login", "username", account, "password", PASSWORD, "requestId", requestId, "captcha", code);
+		result = post("/user/login", captcha("username", account, "password", PASSWORD));
 		assertEquals("账号已锁定", result.get("cause").asText());
+	}
+
+	/**
+	 * 申请新的验证码，返回带上requestId与captcha的登录参数
+	 */
+	private String[] captcha(String... params) throws Exception {
+		String requestId = perform(MockMvcRequestBuilders.get("/user/captcha")).get("variables").get("requestId").asText();
+		String code = RedisUtil.redisTemplateString.opsForValue().get(redisKey("login.captcha", requestId));
+		return new String[] { params[0], params[1], params[2], params[3], "requestId", requestId, "captcha", code };
 	}
 
 	@Test
@@ -96,6 +103,9 @@ class UserProviderTest extends ProviderTestSupport {
 					"requestId", requestId, "captcha", code + "x").get("cause").asText());
 			assertEquals(StateEnum.SUCCESS.getCode(), post("/user/login", "username", account, "password", PASSWORD,
 					"requestId", requestId, "captcha", code).get("state").asInt());
+			// 验证码只能使用一次
+			assertEquals("验证码过期，请刷新验证码！", post("/user/login", "username", account, "password", PASSWORD,
+					"requestId", requestId, "captcha", code).get("cause").asText());
 		} finally {
 			userConfig.getCaptcha().setEnabled(false);
 		}
