@@ -63,26 +63,26 @@ class UserProviderTest extends ProviderTestSupport {
 		JsonNode result = post("/user/login", "username", account, "password", PASSWORD);
 		assertEquals(StateEnum.ILLEGAL_LOGIN.getCode(), result.get("state").asInt());
 		for (int i = userConfig.getCaptcha().getRetry() + 1; i < userLimitConfig.getRetry(); i++) {
-			post("/user/login", captcha("username", account, "password", "bad"));
+			loginWithCaptcha(account, "bad");
 		}
-		result = post("/user/login", captcha("username", account, "password", "bad"));
+		result = loginWithCaptcha(account, "bad");
 		assertEquals(StateEnum.ILLEGAL_ACCOUNT_LOCKED.getCode(), result.get("state").asInt());
 		assertEquals(PartyUserPo.STATUS_LOCKED,
 				jdbcTemplate.queryForObject("select status from ibps_party_user where account = ?", String.class, account));
 		assertEquals(1, jdbcTemplate.queryForObject(
 				"select count(*) from ibps_party_user_limit where account = ? and mode = 'auto' and unlock_time > ?",
 				Integer.class, account, new Timestamp(System.currentTimeMillis())));
-		result = post("/user/login", captcha("username", account, "password", PASSWORD));
+		result = loginWithCaptcha(account, PASSWORD);
 		assertEquals("账号已锁定", result.get("cause").asText());
 	}
 
 	/**
-	 * 申请新的验证码，返回带上requestId与captcha的登录参数
+	 * 申请新的验证码，带上requestId与captcha登录
 	 */
-	private String[] captcha(String... params) throws Exception {
+	private JsonNode loginWithCaptcha(String account, String password) throws Exception {
 		String requestId = perform(MockMvcRequestBuilders.get("/user/captcha")).get("variables").get("requestId").asText();
 		String code = RedisUtil.redisTemplateString.opsForValue().get(redisKey("login.captcha", requestId));
-		return new String[] { params[0], params[1], params[2], params[3], "requestId", requestId, "captcha", code };
+		return post("/user/login", "username", account, "password", password, "requestId", requestId, "captcha", code);
 	}
 
 	@Test
