@@ -86,7 +86,7 @@ public class TokenProvider extends BaseProvider {
             throw new BaseException("非法token");
         }
         //根据refreshToken 是否在redis中有数据
-        String rtkey = appConfig.getRedisKey(new String[]{"refresh.token", refreshToken});
+        String rtkey = appConfig.getRedisKey("refresh.token", refreshToken);
         //如果没有对应的key，排除
         if (!RedisUtil.redisTemplate.hasKey(rtkey)) {
             result.setState(StateEnum.ILLEGAL_TOKEN.getCode());
@@ -195,15 +195,15 @@ public class TokenProvider extends BaseProvider {
         token.setRefresh_token(uuid());
         token.setRemind_in(tokenConfig.getRemind());
         //清除旧的access_token 和 refresh_token
-        String atkey = appConfig.getRedisKey(new String[]{"access.token", atObject.toString()});
+        String atkey = appConfig.getRedisKey("access.token", atObject.toString());
         RedisUtil.redisTemplate.delete(atkey);
         RedisUtil.redisTemplate.delete(rtkey);
         //重置新的access_token 和refresh_token
-        atkey = appConfig.getRedisKey(new String[]{"access.token", token.getAccess_token()});
+        atkey = appConfig.getRedisKey("access.token", token.getAccess_token());
         RedisUtil.redisTemplate.opsForHash().put(atkey, "grant.type", gt);
         RedisUtil.redisTemplate.opsForHash().put(atkey, "refresh.token", token.getRefresh_token());
         //存储新的refresh_token
-        rtkey = appConfig.getRedisKey(new String[]{"refresh.token", token.getRefresh_token()});
+        rtkey = appConfig.getRedisKey("refresh.token", token.getRefresh_token());
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "grant.type", gt);
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "access.token", token.getAccess_token());
         //存储账户应用相关信息
@@ -232,22 +232,22 @@ public class TokenProvider extends BaseProvider {
             RedisUtil.redisTemplate.opsForHash().put(rtkey, "client.secret", cs);
         }
         //设置access_token 和 refresh_token 过期时间
-        RedisUtil.redisTemplate.expire(atkey, tokenConfig.getExpires().intValue(), TimeUnit.SECONDS);
-        RedisUtil.redisTemplate.expire(rtkey, tokenConfig.getRemind().intValue(), TimeUnit.SECONDS);
+        RedisUtil.redisTemplate.expire(atkey, tokenConfig.getExpires(), TimeUnit.SECONDS);
+        RedisUtil.redisTemplate.expire(rtkey, tokenConfig.getRemind(), TimeUnit.SECONDS);
 
         //单点模式下清除旧的令牌
         if ("authorization_code".equalsIgnoreCase(gt)) {
-            String key = appConfig.getRedisKey(new String[]{"key", un});
+            String key = appConfig.getRedisKey("key", un);
             if (tokenConfig.getAuthorizationCode().isSingle()) {// 移除原有的token
                 cleanAndCacheKeys(key, atkey, rtkey);
             }
         } else if ("password_credentials".equalsIgnoreCase(gt)) {
-            String key = appConfig.getRedisKey(new String[]{"key", un});
+            String key = appConfig.getRedisKey("key", un);
             if (tokenConfig.getPassword().isSingle()) {// 移除原有的token
                 cleanAndCacheKeys(key, atkey, rtkey);
             }
         } else if ("client_credentials".equalsIgnoreCase(gt)) {
-            String key = appConfig.getRedisKey(new String[]{"key", cid});
+            String key = appConfig.getRedisKey("key", cid);
             if (tokenConfig.getClient().isSingle()) {// 移除原有的token
                 cleanAndCacheKeys(key, atkey, rtkey);
             }
@@ -266,7 +266,7 @@ public class TokenProvider extends BaseProvider {
             throw new BaseException("授权信息不完整");
         }
         //授权码是否存在
-        String ackey = appConfig.getRedisKey(new String[]{"authorize.code", authorizeCode});
+        String ackey = appConfig.getRedisKey("authorize.code", authorizeCode);
         if (!RedisUtil.redisTemplate.hasKey(ackey)) {
             result.setState(StateEnum.ILLEGAL_LOGIN_STATE.getCode());
             throw new BaseException("用户未登录");
@@ -301,25 +301,25 @@ public class TokenProvider extends BaseProvider {
         //删除临时授权码
         RedisUtil.redisTemplate.delete(ackey);
         //存储access_token的相关信息
-        String atkey = appConfig.getRedisKey(new String[]{"access.token", token.getAccess_token()});
+        String atkey = appConfig.getRedisKey("access.token", token.getAccess_token());
         RedisUtil.redisTemplate.opsForHash().put(atkey, "grant.type", "authorization_code");
         RedisUtil.redisTemplate.opsForHash().put(atkey, "client.id", clientId);
         RedisUtil.redisTemplate.opsForHash().put(atkey, "client.secret", clientSecret);
         RedisUtil.redisTemplate.opsForHash().put(atkey, "user.name", un);
         RedisUtil.redisTemplate.opsForHash().put(atkey, "refresh.token", token.getRefresh_token());
         //设置redis过期时间
-        RedisUtil.redisTemplate.expire(atkey, tokenConfig.getExpires().intValue(), TimeUnit.SECONDS);
+        RedisUtil.redisTemplate.expire(atkey, tokenConfig.getExpires(), TimeUnit.SECONDS);
         //存储refresh_token的相关信息
-        String rtkey = appConfig.getRedisKey(new String[]{"refresh.token", token.getRefresh_token()});
+        String rtkey = appConfig.getRedisKey("refresh.token", token.getRefresh_token());
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "grant.type", "authorization_code");
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "client.id", clientId);
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "client.secret", clientSecret);
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "user.name", un);
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "access.token", token.getAccess_token());
         //设置过期时间
-        RedisUtil.redisTemplate.expire(rtkey, tokenConfig.getRemind().intValue(), TimeUnit.SECONDS);
+        RedisUtil.redisTemplate.expire(rtkey, tokenConfig.getRemind(), TimeUnit.SECONDS);
 
-        String key = appConfig.getRedisKey(new String[]{"key", un});
+        String key = appConfig.getRedisKey("key", un);
         if (tokenConfig.getAuthorizationCode().isSingle()) {// 移除原有的token和刷新秘钥
             cleanAndCacheKeys(key, atkey, rtkey);
         }
@@ -344,21 +344,21 @@ public class TokenProvider extends BaseProvider {
         token.setRefresh_token(uuid());
         token.setRemind_in(tokenConfig.getRemind());
         //存储客户端的相关信息
-        String atkey = appConfig.getRedisKey(new String[]{"access.token", token.getAccess_token()});
+        String atkey = appConfig.getRedisKey("access.token", token.getAccess_token());
         RedisUtil.redisTemplate.opsForHash().put(atkey, "grant.type", "client_credentials");
         RedisUtil.redisTemplate.opsForHash().put(atkey, "client.id", clientId);
         RedisUtil.redisTemplate.opsForHash().put(atkey, "client.secret", clientSecret);
         RedisUtil.redisTemplate.opsForHash().put(atkey, "refresh.token", token.getRefresh_token());
-        RedisUtil.redisTemplate.expire(atkey, tokenConfig.getExpires().intValue(), TimeUnit.SECONDS);
+        RedisUtil.redisTemplate.expire(atkey, tokenConfig.getExpires(), TimeUnit.SECONDS);
         //存储秘钥相关信息
-        String rtkey = appConfig.getRedisKey(new String[]{"refresh.token", token.getRefresh_token()});
+        String rtkey = appConfig.getRedisKey("refresh.token", token.getRefresh_token());
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "grant.type", "client_credentials");
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "client.id", clientId);
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "client.secret", clientSecret);
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "access.token", token.getAccess_token());
-        RedisUtil.redisTemplate.expire(rtkey, tokenConfig.getRemind().intValue(), TimeUnit.SECONDS);
+        RedisUtil.redisTemplate.expire(rtkey, tokenConfig.getRemind(), TimeUnit.SECONDS);
         //移除原有的token和刷新秘钥
-        String key = appConfig.getRedisKey(new String[]{"key", clientId});
+        String key = appConfig.getRedisKey("key", clientId);
         if (tokenConfig.getClient().isSingle()) {// 移除原有的token和刷新秘钥
             cleanAndCacheKeys(key, atkey, rtkey);
         }
@@ -385,21 +385,21 @@ public class TokenProvider extends BaseProvider {
         token.setUid(user.getUserId());
 
         //存储生成token相关信息
-        String atkey = appConfig.getRedisKey(new String[]{"access.token", token.getAccess_token()});
+        String atkey = appConfig.getRedisKey("access.token", token.getAccess_token());
         RedisUtil.redisTemplate.opsForHash().put(atkey, "grant.type", "password_credentials");
         RedisUtil.redisTemplate.opsForHash().put(atkey, "user.name", username);
         RedisUtil.redisTemplate.opsForHash().put(atkey, "password", user.getPassword());
         RedisUtil.redisTemplate.opsForHash().put(atkey, "refresh.token", token.getRefresh_token());
-        RedisUtil.redisTemplate.expire(atkey, tokenConfig.getExpires().intValue(), TimeUnit.SECONDS);
+        RedisUtil.redisTemplate.expire(atkey, tokenConfig.getExpires(), TimeUnit.SECONDS);
         //存储刷新秘钥
-        String rtkey = appConfig.getRedisKey(new String[]{"refresh.token", token.getRefresh_token()});
+        String rtkey = appConfig.getRedisKey("refresh.token", token.getRefresh_token());
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "grant.type", "password_credentials");
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "user.name", username);
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "password", user.getPassword());
         RedisUtil.redisTemplate.opsForHash().put(rtkey, "access.token", token.getAccess_token());
-        RedisUtil.redisTemplate.expire(rtkey, tokenConfig.getRemind().intValue(), TimeUnit.SECONDS);
+        RedisUtil.redisTemplate.expire(rtkey, tokenConfig.getRemind(), TimeUnit.SECONDS);
         //移除原有的token和刷新秘钥
-        String key = appConfig.getRedisKey(new String[]{"key", username});
+        String key = appConfig.getRedisKey("key", username);
         if (tokenConfig.getPassword().isSingle()) {// 移除原有的token和刷新秘钥
             cleanAndCacheKeys(key, atkey, rtkey);
         }
@@ -420,7 +420,7 @@ public class TokenProvider extends BaseProvider {
         logger.debug("verify access_token");
         APIResult<String> result = new APIResult<>();
         try {
-            String atkey = appConfig.getRedisKey(new String[]{"access.token", accessToken});
+            String atkey = appConfig.getRedisKey("access.token", accessToken);
             //判断key是否存在，不存在返回非法数据
             if (!RedisUtil.redisTemplate.hasKey(atkey)) {
                 result.setState(StateEnum.ILLEGAL_TOKEN.getCode());
