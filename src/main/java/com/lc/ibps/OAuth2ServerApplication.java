@@ -21,11 +21,11 @@ import org.springframework.context.annotation.ImportResource;
 @EnableDiscoveryClient // 注册到注册中心
 @EnableFeignClients // Feign支持
 @EnableCircuitBreaker // 开启熔断器
-public class OAuth2ServerApplication2 extends AbstractCommandLineRunner{
+public class OAuth2ServerApplication extends AbstractCommandLineRunner{
 
     public static void main( String[] args ) throws IOException
     {
-        SpringApplication.run(OAuth2ServerApplication2.class, args);
+        SpringApplication.run(OAuth2ServerApplication.class, args);
     }
 
     @Override
