@@ -311,7 +311,7 @@ public class UserProvider extends BaseProvider{
 			PartyUserPo user=getUser(username);
 			data.put("user", user);
 			
-			PartyEmployeePo employee=getEmploye(username);
+			PartyEmployeePo employee=getEmployee(username);
 			data.put("employee", employee);
 			
 			PartyOrgPo org=getOrg(username);
@@ -380,7 +380,7 @@ public class UserProvider extends BaseProvider{
 		}
 	}
 	
-	private PartyEmployeePo getEmploye(String username){
+	private PartyEmployeePo getEmployee(String username){
 		PartyUserPo user= partyUserRepository.getByAccount(username);
 		if(BeanUtils.isNotEmpty(user)){
 			PartyEmployeePo data=partyEmployeeRepository.get(user.getId()); 
